@@ -80,6 +80,13 @@ public class PlatformLang extends LangPack {
     public static final String TEXT_ERROR = "TEXT_ERROR";
     public static final String TEXT_PROGRAM_LOCK = "TEXT_PROGRAM_LOCK";
     public static final String TEXT_LIST_EMPTY = "TEXT_LIST_EMPTY";
+    public static final String TEXT_WRONG_LOGIN = "TEXT_WRONG_LOGIN";
+
+    public static final String LOGIN_TITLE = "LOGIN_TITLE";
+    public static final String LOGIN_ACCOUNT = "LOGIN_ACCOUNT";
+    public static final String LOGIN_PASSWORD = "LOGIN_PASSWORD";
+    public static final String LOGIN_CAPTCHA = "LOGIN_CAPTCHA";
+    public static final String LOGIN_REMEMBER = "LOGIN_REMEMBER";
 
     public PlatformLang() {
         // Hands its own class to LangPack.
