@@ -224,6 +224,10 @@ public class PlatformParam
 		if (extraInfoFile.exists())
 		{
 			DataProp propExtra = new DataProp();
+			if (charset != null)
+			{
+				propExtra.setCharset(charset);
+			}
 			propExtra.load(extraInfoFile);
 			String fileCharset = propExtra.get(PROP_FILE_CHARSET);
 			if (charset == null && fileCharset != null)

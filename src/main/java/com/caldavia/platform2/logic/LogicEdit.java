@@ -57,7 +57,7 @@ public class LogicEdit {
 				// name appears twice, the later parameter wins.
 				for ( int i=0; i<colNames.length&&i<colParams.length; i++ ) {
 					if ( ToolStr.equals(column.name, colNames[i]) ) p = colParams[i];
-					if ( this.pkParam == null && this.pkColumn != null && ToolStr.equals(column.name, this.pkColumn) ) this.pkParam = colParams[i];
+					if ( this.pkParam == null && this.pkColumn != null && ToolStr.equals(colNames[i], this.pkColumn) ) this.pkParam = colParams[i];
 				}
 				params.add(p);
 			}
