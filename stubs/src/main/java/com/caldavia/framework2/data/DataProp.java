@@ -3,10 +3,11 @@ package com.caldavia.framework2.data;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -26,9 +27,12 @@ public class DataProp {
         this.charset = Charset.forName(charset);
     }
 
-    /** Adds the file's values, replacing those of the same name; other values stay. */
+    /**
+     * Adds the file's values, replacing those of the same name; other values stay. Bytes that are
+     * not text in the charset read as replacement characters.
+     */
     public synchronized void load(File file) throws IOException {
-        try (BufferedReader reader = Files.newBufferedReader(file.toPath(), charset)) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), charset))) {
             String line;
             boolean first = true;
             while ((line = reader.readLine()) != null) {
