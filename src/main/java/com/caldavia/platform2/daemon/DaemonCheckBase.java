@@ -305,7 +305,12 @@ public abstract class DaemonCheckBase extends DaemonBase {
                     if ((sign != null) && (data != null)) {
                         PlatformApp.AppKey newAppKey = new PlatformApp.AppKey();
                         newAppKey.sign = sign.trim();
-                        newAppKey.data = BASE64.decode(data.trim());
+                        try {
+                            newAppKey.data = BASE64.decode(data.trim());
+                        } catch (IllegalArgumentException ex) {
+                            // Data that is not Base64 stays null, which verification reports as
+                            // CODE_CONTENT_NULL.
+                        }
                         appKey = newAppKey;
                     }
                 } finally {
