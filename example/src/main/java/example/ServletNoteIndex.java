@@ -28,6 +28,8 @@ public class ServletNoteIndex extends ServletUserIndex {
 
 		private DomTable table;
 
+		private long count;
+
 		public NoteList(int pageCur) {
 			super(pageCur, PAGE_SIZE);
 		}
@@ -38,12 +40,13 @@ public class ServletNoteIndex extends ServletUserIndex {
 
 		@Override
 		protected long getCount(ResPlatform res) throws DBException {
-			return DBHelper.count(res.getDBStat(), NoteApp.Note.NAME, getWhereStr(res));
+			count = DBHelper.count(res.getDBStat(), NoteApp.Note.NAME, getWhereStr(res));
+			return count;
 		}
 
 		@Override
 		protected DBResult getResultSet(ResPlatform res) throws DBException {
-			int page = getPageCur(pageCur, getPageMax(getCount(res), pageSize));
+			int page = getPageCur(pageCur, getPageMax(count, pageSize));
 			return DBHelper.pageQuery(res.getDBStat(), NoteApp.Note.NAME, COLS, getWhereStr(res), null,
 					NoteApp.Note.Cols.ID_C_PK + " DESC", NoteApp.Note.Cols.ID_C_PK, page, pageSize);
 		}
