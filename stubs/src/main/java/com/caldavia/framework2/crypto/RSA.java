@@ -14,7 +14,6 @@ import java.security.Signature;
 import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Base64;
 import javax.crypto.Cipher;
 
 /**
@@ -75,7 +74,7 @@ public final class RSA {
             Signature sig = Signature.getInstance(SIGN);
             sig.initVerify(key);
             sig.update(data);
-            return sig.verify(Base64.getDecoder().decode(sign));
+            return sig.verify(BASE64.decode(sign));
         } catch (IllegalArgumentException | GeneralSecurityException ex) {
             return false;
         }

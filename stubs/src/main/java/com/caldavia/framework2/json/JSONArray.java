@@ -16,8 +16,7 @@ public class JSONArray {
      * @param strict true: text is parsed as strict JSON, and getters take only a value of their own
      *     type (getString a string, getInteger/getLong a whole number); false: org.json's lenient
      *     parsing, and getters also convert (getString gives a number's or boolean's text,
-     *     getInteger/getLong read a string of a whole number). The same holds for nested arrays
-     *     and objects read from this one.
+     *     getInteger/getLong read a string of a whole number).
      */
     public JSONArray(boolean strict) {
         this(new org.json.JSONArray(), strict);
@@ -50,28 +49,7 @@ public class JSONArray {
         return arr.length();
     }
 
-    public JSONArray put(String value) {
-        return put((Object) value);
-    }
-
-    public JSONArray put(int value) {
-        return put((Object) value);
-    }
-
-    public JSONArray put(long value) {
-        return put((Object) value);
-    }
-
-    public JSONArray put(boolean value) {
-        return put((Object) value);
-    }
-
-    /** NaN and infinities throw JSONException. */
-    public JSONArray put(double value) {
-        return put((Object) value);
-    }
-
-    /** Also takes our JSONArray / JSONObject; null is stored as JSON null. */
+    /** Also takes our JSONArray / JSONObject; null is stored as JSON null; NaN and infinities throw. */
     public JSONArray put(Object value) {
         try {
             arr.put(JSONObject.unwrap(value));
@@ -92,18 +70,6 @@ public class JSONArray {
 
     public long getLong(int index) {
         return JSONObject.asLong(get(index), strict, where(index));
-    }
-
-    public JSONObject getJSONObject(int index) {
-        Object v = get(index);
-        if (v instanceof org.json.JSONObject) return new JSONObject((org.json.JSONObject) v, strict);
-        throw new JSONException(where(index) + " is not a JSON object");
-    }
-
-    public JSONArray getJSONArray(int index) {
-        Object v = get(index);
-        if (v instanceof org.json.JSONArray) return new JSONArray((org.json.JSONArray) v, strict);
-        throw new JSONException(where(index) + " is not a JSON array");
     }
 
     private Object get(int index) {

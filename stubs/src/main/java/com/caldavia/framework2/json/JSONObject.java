@@ -17,8 +17,7 @@ public class JSONObject {
      * @param strict true: text is parsed as strict JSON, and getters take only a value of their own
      *     type (getString a string, getInteger/getLong a whole number); false: org.json's lenient
      *     parsing, and getters also convert (getString gives a number's or boolean's text,
-     *     getInteger/getLong read a string of a whole number). The same holds for nested arrays
-     *     and objects read from this one.
+     *     getInteger/getLong read a string of a whole number).
      */
     public JSONObject(String text, boolean strict) {
         this(parse(text, strict), strict);
@@ -38,36 +37,7 @@ public class JSONObject {
         }
     }
 
-    public int length() {
-        return obj.length();
-    }
-
-    public boolean has(String key) {
-        return obj.has(key);
-    }
-
-    public JSONObject put(String key, String value) {
-        return put(key, (Object) value);
-    }
-
-    public JSONObject put(String key, int value) {
-        return put(key, (Object) value);
-    }
-
-    public JSONObject put(String key, long value) {
-        return put(key, (Object) value);
-    }
-
-    public JSONObject put(String key, boolean value) {
-        return put(key, (Object) value);
-    }
-
-    /** NaN and infinities throw JSONException. */
-    public JSONObject put(String key, double value) {
-        return put(key, (Object) value);
-    }
-
-    /** Also takes our JSONArray / JSONObject; null is stored as JSON null. */
+    /** Also takes our JSONArray / JSONObject; null is stored as JSON null; NaN and infinities throw. */
     public JSONObject put(String key, Object value) {
         try {
             obj.put(key, unwrap(value));
@@ -84,16 +54,6 @@ public class JSONObject {
 
     public int getInteger(String key) {
         return asInteger(get(key), strict, where(key));
-    }
-
-    public long getLong(String key) {
-        return asLong(get(key), strict, where(key));
-    }
-
-    public JSONArray getJSONArray(String key) {
-        Object v = get(key);
-        if (v instanceof org.json.JSONArray) return new JSONArray((org.json.JSONArray) v, strict);
-        throw new JSONException(where(key) + " is not a JSON array");
     }
 
     private Object get(String key) {
