@@ -50,4 +50,14 @@ public class PlatformLangTest {
         assertEquals("南方公司", PlatformParam.getCompany(Locale.FRANCE));
         assertEquals("W", PlatformParam.getWebsite(Locale.FRANCE));
     }
+
+    @Test
+    public void englishReachableWhenPlatformLocaleIsChinese() throws Exception {
+        PlatformTestSupport.start("platform.locale=zh_CN");
+        assertEquals("Please log in first", PlatformLang.i.map(Locale.US).get(PlatformLang.TEXT_NEED_LOGIN));
+        assertEquals("Please log in first", PlatformLang.i.map(Locale.ENGLISH).get(PlatformLang.TEXT_NEED_LOGIN));
+        assertEquals("Administrator", admin(Locale.US, Locale.SIMPLIFIED_CHINESE));
+        assertEquals("请先登录", PlatformLang.i.map(Locale.SIMPLIFIED_CHINESE).get(PlatformLang.TEXT_NEED_LOGIN));
+        assertEquals("请先登录", PlatformLang.i.map(Locale.FRENCH).get(PlatformLang.TEXT_NEED_LOGIN));
+    }
 }

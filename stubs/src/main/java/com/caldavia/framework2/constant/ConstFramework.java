@@ -17,8 +17,4 @@ public final class ConstFramework {
     public static void setDebug(boolean value) {
         debug = value;
     }
-
-    public static boolean getDebug() {
-        return debug;
-    }
 }

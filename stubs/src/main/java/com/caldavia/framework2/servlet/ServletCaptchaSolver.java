@@ -28,10 +28,6 @@ public abstract class ServletCaptchaSolver<RC extends ResServlet> extends Servle
         this.res = res;
     }
 
-    public RC getRes() {
-        return res;
-    }
-
     protected abstract String getCaptchaSessionName();
 
     @Override
