@@ -10,6 +10,7 @@ import com.caldavia.framework2.database.DBValPair;
 import com.caldavia.framework2.memcache.MemPool;
 import com.caldavia.framework2.resource.ResPack;
 import com.caldavia.framework2.servlet.ServletSolver;
+import com.caldavia.framework2.tool.ToolHttp;
 import com.caldavia.platform2.PlatformDB;
 import com.caldavia.platform2.WebTestSupport;
 import com.caldavia.platform2.lang.PlatformLang;
@@ -211,6 +212,13 @@ public class NoteAppWebTest {
         LogicRemote.RemoteException ex = assertThrows(LogicRemote.RemoteException.class,
                 () -> LogicRemote.call(web.url, "demo.note", "list", null, "admin", "wrong"));
         assertEquals(-1 + txt("TEXT_WRONG_REMOTE"), ex.code + ex.msg);
+        ex = assertThrows(LogicRemote.RemoteException.class, () -> LogicRemote.call(web.url, "demo.note", "list", null, "ghost", ""));
+        assertEquals(-1 + txt("TEXT_WRONG_REMOTE"), ex.code + ex.msg);
+        HashMap<String, String> signed = new HashMap<>();
+        LogicRemote.call(web.url, "demo.note", "list", signed, "admin", "admin");
+        signed.put("size", "1");
+        JSONObject replayed = new JSONObject(ToolHttp.post(web.url + "/demo/note/cmd/list", signed, null, 0).text);
+        assertEquals(-1 + txt("TEXT_WRONG_REMOTE"), replayed.getInt("code") + replayed.getString("msg"));
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();

@@ -240,7 +240,7 @@ public class PlatformApp {
             super.doFirstInit(res, stat);
             // 创建平台主要管理员admin
             String adminAccount = "admin";
-            String adminPassword = "admin";
+            String adminPassword = PlatformParam.getProp("platform.admin.password", "admin");
             String adminWhereStr = "user_acc=" + DBHelper.formatSqlStr(stat, adminAccount);
             if (DBHelper.count(stat, "platform_user", adminWhereStr) == 0) {
                 // The display name is taken from the platform locale current at first init and is
@@ -671,6 +671,7 @@ public class PlatformApp {
             }
         } catch (DBException ex) {
             Logger.getLogger(PlatformApp.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         } finally {
             res.disposeRes();
         }

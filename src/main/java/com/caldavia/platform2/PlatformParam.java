@@ -26,6 +26,8 @@ import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 @SuppressWarnings("javadoc")
 public class PlatformParam
@@ -56,7 +58,7 @@ public class PlatformParam
 
 	private static final int STORE_CACHE_TIME = 43200;
 
-	private static final String CHEET_KEY = "Pirate";
+	private static final String ACTION_SECRET = ToolStr.randomMD5();
 
 	public abstract static class InitListener implements Runnable
 	{
@@ -85,12 +87,12 @@ public class PlatformParam
 	 */
 	public static void tryInit(InitListener listener)
 	{
-		if (inited)
+		synchronized (listeners)
 		{
-			runListener(listener);
-		} else
-		{
-			synchronized (listeners)
+			if (inited)
+			{
+				runListener(listener);
+			} else
 			{
 				listeners.add(listener);
 			}
@@ -110,6 +112,7 @@ public class PlatformParam
 			}
 		} catch (Exception e)
 		{
+			Logger.getLogger(PlatformParam.class.getName()).log(Level.SEVERE, null, e);
 		}
 	}
 
@@ -482,11 +485,11 @@ public class PlatformParam
 
 	public static String getActionKey()
 	{
-		return ToolStr.MD5(ToolDate.format(ToolDate.now(), "yyyy-MM-dd")).substring(0, 4).toLowerCase();
+		return ToolStr.MD5(ACTION_SECRET + ToolDate.format(ToolDate.now(), "yyyy-MM-dd")).substring(0, 4).toLowerCase();
 	}
 
 	public static boolean verifyActionKey(String key)
 	{
-		return CHEET_KEY.equals(key) || getActionKey().equals(key);
+		return getActionKey().equals(key);
 	}
 }

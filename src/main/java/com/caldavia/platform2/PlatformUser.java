@@ -29,9 +29,7 @@ public class PlatformUser
 	public static String createPasswordHash(String password)
 	{
 		password = ToolStr.nullToEmpty(password);
-		if (password.length() == LENGTH_MD5)
-			return password;
-		else if (password.length() == LENGTH_SHA)
+		if (password.length() == LENGTH_SHA)
 			return ToolStr.MD5(password);
 		else
 			return ToolStr.MD5(ToolStr.SHA(password));
@@ -64,6 +62,7 @@ public class PlatformUser
 		}
 		catch (DBException ex)
 		{
+			Logger.getLogger(PlatformUser.class.getName()).log(Level.SEVERE, null, ex);
 			return false;
 		}
 	}

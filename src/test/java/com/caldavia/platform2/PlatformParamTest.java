@@ -1,6 +1,7 @@
 package com.caldavia.platform2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -51,5 +52,19 @@ public class PlatformParamTest {
         }
         assertEquals(null, PlatformApp.getApp(PlatformApp.CODE));
         assertThrows(DBException.class, () -> new ResPack().getDBStat(PlatformDB.NAME));
+    }
+
+    @Test
+    public void adminPasswordFromSetting() throws Exception {
+        PlatformTestSupport.start("platform.admin.password=s3cret");
+        ResPack res = new ResPack();
+        try {
+            assertTrue(PlatformUser.verifyUser(res, "admin", "s3cret"));
+            assertFalse(PlatformUser.verifyUser(res, "admin", "admin"));
+        } finally {
+            res.disposeRes();
+            PlatformParam.destroy();
+            PlatformParam.getPropInstance().set("platform.admin.password", null);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.caldavia.platform2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -90,12 +91,15 @@ public class PlatformStoreTest {
     }
 
     @Test
-    public void actionKeyIsTodaysAndVerified() throws Exception {
+    public void actionKeyIsSecretAndVerified() throws Exception {
         byte[] md5 = MessageDigest.getInstance("MD5").digest(LocalDate.now().toString().getBytes(StandardCharsets.UTF_8));
-        String key = String.format("%032x", new BigInteger(1, md5)).substring(0, 4);
-        assertEquals(key, PlatformParam.getActionKey());
+        String dateKey = String.format("%032x", new BigInteger(1, md5)).substring(0, 4);
+        String key = PlatformParam.getActionKey();
+        assertNotEquals(dateKey, key);
+        assertEquals(4, key.length());
         assertTrue(PlatformParam.verifyActionKey(key));
         assertFalse(PlatformParam.verifyActionKey("zzzz"));
+        assertFalse(PlatformParam.verifyActionKey("Pirate"));
         assertFalse(PlatformParam.verifyActionKey(null));
     }
 }

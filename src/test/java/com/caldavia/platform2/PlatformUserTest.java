@@ -39,7 +39,7 @@ public class PlatformUserTest {
         assertEquals(ToolStr.MD5(sha), PlatformUser.createPasswordHash("secret"));
         assertEquals(ToolStr.MD5(sha), PlatformUser.createPasswordHash(sha));
         String md5 = ToolStr.MD5("x");
-        assertEquals(md5, PlatformUser.createPasswordHash(md5));
+        assertEquals(ToolStr.MD5(ToolStr.SHA(md5)), PlatformUser.createPasswordHash(md5));
         assertEquals(ToolStr.MD5(ToolStr.SHA("")), PlatformUser.createPasswordHash(null));
     }
 
@@ -49,6 +49,7 @@ public class PlatformUserTest {
         assertEquals(PlatformUser.createPasswordHash("admin"), hash);
         assertTrue(PlatformUser.verifyUser(res, "admin", "admin"));
         assertTrue(PlatformUser.verifyUser(res, "admin", hash, true));
+        assertFalse(PlatformUser.verifyUser(res, "admin", hash));
         assertTrue(PlatformUser.verifyUser(res, "admin", ToolStr.SHA("admin")));
         assertFalse(PlatformUser.verifyUser(res, "admin", "Admin"));
         assertFalse(PlatformUser.verifyUser(res, "admin", "admin", true));

@@ -7,6 +7,9 @@ import com.caldavia.platform2.daemon.DaemonCheckBase;
 import com.caldavia.platform2.logic.LogicRemote;
 import com.caldavia.platform2.resource.ResPlatform;
 
+import java.util.Collections;
+import java.util.HashMap;
+
 public abstract class AjaxCmdUserBase<RC extends ResPlatform> extends AjaxCmdBasicBase<RC>
 {
 	// <editor-fold defaultstate="collapsed" desc="常量">
@@ -52,7 +55,10 @@ public abstract class AjaxCmdUserBase<RC extends ResPlatform> extends AjaxCmdBas
 				if (LogicRemote.allowTimestamp(timestamp))
 				{
 					String passwordHash = PlatformUser.getPasswordHash(getRes(), account);
-					if (LogicRemote.genSign(account, passwordHash, timestamp).equals(sign))
+					HashMap<String, String> params = new HashMap<String, String>();
+					for (String name : Collections.list(getRes().getRequest().getParameterNames()))
+						params.put(name, getRes().getParam(name));
+					if (passwordHash != null && LogicRemote.genSign(account, passwordHash, timestamp, params).equals(sign))
 						getRes().setUser(account);
 					else
 						remoteVerifyFailed = true;

@@ -10,6 +10,8 @@ import com.caldavia.platform2.PlatformUser;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class LogicRemote {
 	public static class RemoteException extends Exception {
@@ -39,7 +41,7 @@ public class LogicRemote {
 		long timestamp = ToolDate.now();
 		params.put(PARAM_RACCOUNT, account);
 		params.put(PARAM_RTIMESTAMP, Long.toString(timestamp));
-		params.put(PARAM_RSIGN, LogicRemote.genSign(account, password, timestamp));
+		params.put(PARAM_RSIGN, LogicRemote.genSign(account, PlatformUser.createPasswordHash(password), timestamp, params));
 		ToolHttp.HttpResponse res = ToolHttp.post(url, params, charset, timeout);
 		if(res.code == 200) {
 			try {
@@ -83,7 +85,14 @@ public class LogicRemote {
 		long now = ToolDate.now();
 		return (now - RANGE_MS <= timestamp && timestamp <= now + RANGE_MS);
 	}
-	public static String genSign(String account, String password, long timestamp) {
-		return ToolStr.MD5(account + "\n"  + PlatformUser.createPasswordHash(password) + "\n" + timestamp);
+	/**
+	 * Signs the account's password hash, the timestamp and every parameter but the sign itself.
+	 */
+	public static String genSign(String account, String passwordHash, long timestamp, Map<String, String> params) {
+		StringBuilder data = new StringBuilder(account + "\n"  + passwordHash + "\n" + timestamp);
+		for(Map.Entry<String, String> param : new TreeMap<String, String>(params).entrySet()) {
+			if(!PARAM_RSIGN.equals(param.getKey())) data.append('&').append(ToolStr.URLEncode(param.getKey())).append('=').append(ToolStr.URLEncode(param.getValue()));
+		}
+		return ToolStr.MD5(data.toString());
 	}
 }
