@@ -250,7 +250,7 @@ public class PlatformApp {
                     new DBValPair("user_acc", adminAccount),
                     new DBValPair("user_name", adminName),
                     new DBValPair("user_passwd", PlatformUser.createPasswordHash(adminPassword)),
-                    new DBValPair("user_disabled", (short) 0),
+                    new DBValPair("user_disabled", PlatformDB.FALSE),
                     new DBValPair("user_version", 0)
                 };
                 DBHelper.insert(stat, "platform_user", values);
@@ -275,8 +275,6 @@ public class PlatformApp {
      */
     public final static AppObj i = new PlatformAppObj();
 
-    ;
-    
     public static abstract class AppObj {
 
         /**
@@ -298,7 +296,7 @@ public class PlatformApp {
         }
         
         public int getVersion() {
-            return 0;
+            return DEFAULT_VERSION;
         }
 
         public abstract String getAppIconUrl();
@@ -348,8 +346,6 @@ public class PlatformApp {
 
     }
 
-    ;
-    
     /**
      * When langPack is set, name and intro are language keys. Otherwise they are shown as given.
      */
@@ -488,8 +484,6 @@ public class PlatformApp {
 
     }
 
-    ;
-    
     public static abstract class AuthObj {
 
         public abstract String getAuthCode();
@@ -508,8 +502,6 @@ public class PlatformApp {
         
     }
 
-    ;
-    
     /**
      * When langPack is set, name and intro are language keys. Otherwise they are shown as given.
      */
@@ -571,8 +563,6 @@ public class PlatformApp {
         
     }
 
-    ;
-    
     public static abstract class UpgradeObj {
 
         public abstract int getVersion();
@@ -581,16 +571,12 @@ public class PlatformApp {
 
     }
 
-    ;
-    
     public interface UpgradeListener {
 
-        public void doUpgradeEvent(String appCode, int form, int to);
+        public void doUpgradeEvent(String appCode, int from, int to);
 
     }
 
-    ;
-    
     public static void addUpgradeListener(UpgradeListener listener) {
         synchronized (upgradeListeners) {
             upgradeListeners.add(listener);
@@ -607,10 +593,10 @@ public class PlatformApp {
      * The list is iterated while locked. A listener must not add or clear listeners from inside
      * doUpgradeEvent.
      */
-    private static void notifyUpgradeListeners(String appCode, int form, int to) {
+    private static void notifyUpgradeListeners(String appCode, int from, int to) {
         synchronized (upgradeListeners) {
             for (UpgradeListener listener : upgradeListeners) {
-                listener.doUpgradeEvent(appCode, form, to);
+                listener.doUpgradeEvent(appCode, from, to);
             }
         }
     }
@@ -682,8 +668,7 @@ public class PlatformApp {
         // same code again replaces the map entry but adds a second list entry.
         synchronized (appList) {
             for (int j = 0; j < appList.size(); j++) {
-                AppObj indexapp = appList.get(j);
-                if (indexapp.getAppCode().compareTo(app.getAppCode()) > 0) {
+                if (appList.get(j).getAppCode().compareTo(app.getAppCode()) > 0) {
                     appList.add(j, app);
                     return;
                 }
