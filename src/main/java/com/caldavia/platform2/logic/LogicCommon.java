@@ -139,23 +139,23 @@ public class LogicCommon {
 		// not listed yields null.
 		if ( colValue != null ) {
 			if ( colValue instanceof String ) {
-				return (String) colValue;
+				return colValue;
 			} else if ( colValue instanceof Boolean ) {
-				return (Boolean) colValue;
+				return colValue;
 			} else if ( colValue instanceof Byte ) {
 				return ((Byte) colValue).shortValue();
 			} else if ( colValue instanceof Character ) {
 				return ((Character) colValue).toString();
 			} else if ( colValue instanceof Short ) {
-				return (Short) colValue;
+				return colValue;
 			} else if ( colValue instanceof Integer ) {
-				return (Integer) colValue;
+				return colValue;
 			} else if ( colValue instanceof Long ) {
-				return (Long) colValue;
+				return colValue;
 			} else if ( colValue instanceof Float ) {
-				return (Float) colValue;
+				return colValue;
 			} else if ( colValue instanceof Double ) {
-				return (Double) colValue;
+				return colValue;
 			} else if ( colValue instanceof Date ) {
 				return ((Date) colValue).getTime();
 			} else if ( colValue instanceof Time ) {

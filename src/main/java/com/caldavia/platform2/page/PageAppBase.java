@@ -87,13 +87,13 @@ public class PageAppBase extends PageUserBase {
 		return true;
 	}
 	public String getPageTitle() {
-		return this.app.getAppName((ResPlatform) getRes()) + " - " + PlatformParam.getWebsite((ResPlatform) getRes());
+		return this.app.getAppName(getRes()) + " - " + PlatformParam.getWebsite(getRes());
 	}
 	@Override
 	protected void printMain(PrintWriter out) {
 		out.print("<div class=\"" + prefixCode + "-wrap\"></div>");
 		DomInfo.userAppContext(this.url, out);
-		DomInfo.userAppAuth((ResPlatform) getRes(), this.app, out);
+		DomInfo.userAppAuth(getRes(), this.app, out);
 	}
 	public PlatformApp.AppObj getApp() {
 		return this.app;

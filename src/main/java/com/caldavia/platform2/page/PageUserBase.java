@@ -23,7 +23,7 @@ public abstract class PageUserBase extends PageBase<ResPlatform> {
 	}
 	protected boolean setViewPort() {
 		return true;
-	};
+	}
 	@Override
 	protected void printAddonHeadDom(PrintWriter out) {
 		super.printAddonHeadDom(out);
@@ -49,15 +49,14 @@ public abstract class PageUserBase extends PageBase<ResPlatform> {
 			style = " style=\"background-image:url(" + PlatformUrl.i.getExtraLogoUrl() + ");\"";
 		}
 		out.print("<span class=\"nav-logo\"><a href=\""+PlatformUrl.i.getBaseUrl()+"\"" + style + "></a></span>");
-		if(((ResPlatform) getRes()).hasLogined()) {
-			@SuppressWarnings("unchecked")
-			ArrayList<String> apps = (ArrayList<String>)CacheUserNav.i.get(getRes(), ((ResPlatform) getRes()).getUser());
+		if(getRes().hasLogined()) {
+			ArrayList<String> apps = CacheUserNav.i.get(getRes(), getRes().getUser());
 			HashMap<String, PlatformApp.AppObj> objs = PlatformApp.getAppMap();
 			for(String app : apps) {
 				if(objs.containsKey(app)) {
 					PlatformApp.AppObj appObj = objs.get(app);
 					String url = appObj.getAppUrl();
-					String title = appObj.getAppName((ResPlatform) getRes());
+					String title = appObj.getAppName(getRes());
 					String icon = appObj.getAppNavIconUrl();
 					icon = icon == null ? PlatformUrl.i.getImgAppNav() : icon;
 					out.print("<span><a href=\"" + url + "\" title=\"" + title + "\">" + DomHelper.inputHidden("code", app) + "<img src=\"" + icon + "\" />" + title + "</a></span>");
@@ -67,8 +66,8 @@ public abstract class PageUserBase extends PageBase<ResPlatform> {
 		out.print("</div>");
 	}
 	protected void printNavUser(PrintWriter out) {
-		if(((ResPlatform) getRes()).hasLogined()) {
-			CacheUser.UserObj userObj = ((ResPlatform) getRes()).getUserObj();
+		if(getRes().hasLogined()) {
+			CacheUser.UserObj userObj = getRes().getUserObj();
 			out.print("<a href=\"" + PlatformUrl.i.getMessageUrl() + "\" title=\"" + PageUserBase.escapeAttr(userObj.name) + "\"><img src=\"" + userObj.getAvatar50Url() + "\" /></a>");
 		}
 		else {

@@ -70,14 +70,13 @@ public class ResPlatform extends ResServlet {
 	}
 	public CacheUser.UserObj getUserObj() {
 		if(userObj == null) {
-			userObj = (CacheUser.UserObj) CacheUser.i.get(this, getUser());
+			userObj = CacheUser.i.get(this, getUser());
 		}
 		return userObj;
 	}
-	@SuppressWarnings("unchecked")
 	public ArrayList<String> getUserAuth() {
 		if(userAuth == null) {
-			userAuth = (ArrayList<String>)CacheUserAuth.i.get(this, getUser());
+			userAuth = CacheUserAuth.i.get(this, getUser());
 		}
 		return userAuth;
 	}
