@@ -45,9 +45,9 @@ public class PlatformUrl extends ConstUrlBase
 			return staticBaseUrl;
 	}
 
-	public String jointBase(String staticSrc)
+	public String jointBase(String src)
 	{
-		return getBaseUrl() + staticSrc;
+		return getBaseUrl() + src;
 	}
 
 	public String jointBaseJs(String jsSrc)
@@ -80,14 +80,14 @@ public class PlatformUrl extends ConstUrlBase
 		return getContextUrl() + "/captcha";
 	}
 
-	public String getFilesUrl(String reffer)
+	public String getFilesUrl(String path)
 	{
-		return getContextUrl() + "/files" + reffer;
+		return getContextUrl() + "/files" + path;
 	}
 
-	public String getTempUrl(String reffer)
+	public String getTempUrl(String path)
 	{
-		return getContextUrl() + "/files/temp" + reffer;
+		return getContextUrl() + "/files/temp" + path;
 	}
 
 	public String getMessageUrl()

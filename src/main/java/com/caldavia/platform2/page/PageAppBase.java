@@ -29,9 +29,9 @@ public class PageAppBase extends PageUserBase {
 	public PageAppBase(PlatformApp.AppObj app, ConstUrlBase url, String[] resources, boolean langJs) {
 		this.app = app;
 		this.url = url;
-		String appName = this.app.getAppCode();
-		int pos = appName.lastIndexOf('.');
-		this.prefixCode = pos >= 0 ? appName.substring(pos + 1) : appName;
+		String appCode = this.app.getAppCode();
+		int pos = appCode.lastIndexOf('.');
+		this.prefixCode = pos >= 0 ? appCode.substring(pos + 1) : appCode;
 		this.cssFiles = new ArrayList<String>();
 		this.jsFiles = new ArrayList<String>();
 		if(resources != null) {

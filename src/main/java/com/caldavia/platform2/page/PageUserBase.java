@@ -50,16 +50,16 @@ public abstract class PageUserBase extends PageBase<ResPlatform> {
 		}
 		out.print("<span class=\"nav-logo\"><a href=\""+PlatformUrl.i.getBaseUrl()+"\"" + style + "></a></span>");
 		if(getRes().hasLogined()) {
-			ArrayList<String> apps = CacheUserNav.i.get(getRes(), getRes().getUser());
-			HashMap<String, PlatformApp.AppObj> objs = PlatformApp.getAppMap();
-			for(String app : apps) {
-				if(objs.containsKey(app)) {
-					PlatformApp.AppObj appObj = objs.get(app);
+			ArrayList<String> appCodes = CacheUserNav.i.get(getRes(), getRes().getUser());
+			HashMap<String, PlatformApp.AppObj> appMap = PlatformApp.getAppMap();
+			for(String appCode : appCodes) {
+				if(appMap.containsKey(appCode)) {
+					PlatformApp.AppObj appObj = appMap.get(appCode);
 					String url = appObj.getAppUrl();
 					String title = appObj.getAppName(getRes());
 					String icon = appObj.getAppNavIconUrl();
 					icon = icon == null ? PlatformUrl.i.getImgAppNav() : icon;
-					out.print("<span><a href=\"" + url + "\" title=\"" + title + "\">" + DomHelper.inputHidden("code", app) + "<img src=\"" + icon + "\" />" + title + "</a></span>");
+					out.print("<span><a href=\"" + url + "\" title=\"" + title + "\">" + DomHelper.inputHidden("code", appCode) + "<img src=\"" + icon + "\" />" + title + "</a></span>");
 				}
 			}
 		}
