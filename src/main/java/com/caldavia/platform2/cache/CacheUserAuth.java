@@ -59,7 +59,6 @@ public class CacheUserAuth extends CacheMemBase< ArrayList<String> > {
             }
         } finally { rs.close(); }
         
-        whereStr = "user_acc=" + DBHelper.formatSqlStr(stat, code);
         // Group grants are found through a subquery on platform_group_user for the same account.
         whereStr = "grp_code IN " + DBHelper.buildSubQuery(stat, "platform_group_user", "grp_code", whereStr, null, null);
         rs = DBHelper.query(stat, "platform_group_auth", COLS_GROUP, whereStr, null, null);

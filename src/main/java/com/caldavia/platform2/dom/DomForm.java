@@ -52,7 +52,7 @@ public class DomForm {
 
     public DomForm(String action, boolean methodGet) {
         this.action = action;
-        this.methodGet = methodGet ? Boolean.TRUE : Boolean.FALSE;
+        this.methodGet = methodGet;
     }
 
     public DomForm(String id, String addClass) {
@@ -71,7 +71,7 @@ public class DomForm {
         this.action = action;
         this.id = id;
         this.addClass = addClass;
-        this.methodGet = methodGet ? Boolean.TRUE : Boolean.FALSE;
+        this.methodGet = methodGet;
     }
 
     /**
@@ -316,7 +316,7 @@ public class DomForm {
             // Only action goes through ToolStr.toHtml. The id, addClass and title are appended as
             // given.
             sb.append(" action=\"").append(ToolStr.toHtml(this.action)).append("\" method=\"");
-            sb.append(this.methodGet != null && this.methodGet.booleanValue() ? "get" : "post");
+            sb.append(this.methodGet != null && this.methodGet ? "get" : "post");
             sb.append("\"");
         }
         if (this.id != null) {

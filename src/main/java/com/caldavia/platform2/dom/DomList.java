@@ -103,6 +103,6 @@ public abstract class DomList
      */
     public static int getPageCur(int pageCur, int pageMax)
     {
-        return (pageCur < 0 ? 0 : pageCur > pageMax ? pageMax : pageCur);
+        return (pageCur < PAGE_START ? PAGE_START : pageCur > pageMax ? pageMax : pageCur);
     }
 }

@@ -22,7 +22,7 @@ public class ServletCaptchaBase extends ServletBase<ResPlatform> {
 
 		@Override
 		protected String getCaptchaSessionName() {
-			return "captcha";
+			return ResPlatform.SESSION_CAPTCHA;
 		}
 	}
 	
