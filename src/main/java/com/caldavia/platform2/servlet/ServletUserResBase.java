@@ -76,9 +76,10 @@ public abstract class ServletUserResBase<RC extends ResPlatform> extends Servlet
 		@Override
 		public void doException(ServletException ex) throws ServletException {
 			if (ex instanceof ServletNotLoginedException) {
-				// The request URL is passed to the login URL as the referrer. getRequestURL leaves
-				// out the query string.
+				// The request URL and its query string are passed to the login URL as the referrer.
 				String reffer = getRes().getRequest().getRequestURL().toString();
+				String query = getRes().getRequest().getQueryString();
+				if (query != null) reffer += "?" + query;
 				getRes().sendRedirect(PlatformUrl.i.getLoginUrl(reffer));
 			} else {
 				super.doException(ex);
